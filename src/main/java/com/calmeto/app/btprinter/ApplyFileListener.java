@@ -1,0 +1,46 @@
+package com.calmeto.app.btprinter;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.calmeto.app.btprinter.model.FileInfo;
+import com.calmeto.app.btprinter.storage.BtStorage;
+
+import java.util.ArrayList;
+
+class ApplyFileListener implements AdapterView.OnItemClickListener {
+  final MainActivity activity;
+  final ArrayList files;
+  final AlertDialog dialog;
+
+  ApplyFileListener(MainActivity activity, ArrayList files, AlertDialog dialog) {
+    this.activity = activity;
+    this.files = files;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    FileInfo selectedFile = (FileInfo) files.get(i);
+    String filePath = selectedFile.getFilePath();
+    boolean needsPin = selectedFile.getPin() != null;
+    if (needsPin) {
+      activity.showPinDialog(selectedFile.getPin(), filePath, false);
+      return;
+    }
+    String content = BtStorage.readPrintFile(filePath);
+    activity.documentTitleText.setText(filePath);
+    activity.contentInput.setText(content);
+    Toast.makeText(
+            activity.context,
+            activity.getString(R.string.file_applied_succe),
+            Toast.LENGTH_SHORT)
+        .show();
+    activity.fileSaved = false;
+    dialog.dismiss();
+    if (activity.interstitialAd.b() && activity.adCounter++ % 5 == 4)
+      activity.interstitialAd.c();
+  }
+}

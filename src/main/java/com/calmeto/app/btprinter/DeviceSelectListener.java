@@ -1,0 +1,34 @@
+package com.calmeto.app.btprinter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+class DeviceSelectListener implements AdapterView.OnItemClickListener {
+  final DeviceListActivity activity;
+
+  DeviceSelectListener(DeviceListActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+    try {
+      activity.bluetoothAdapter.cancelDiscovery();
+      String info = ((TextView) view).getText().toString();
+      // The device address is the last 17 characters of the list entry
+      String fileName = info.substring(info.length() - 17);
+      Log.v("TAG", "Device_Address " + fileName);
+      Bundle b = new Bundle();
+      b.putString("DeviceAddress", fileName);
+      Intent result = new Intent();
+      result.putExtras(b);
+      activity.setResult(-1, result);
+      activity.finish();
+    } catch (Exception e) {
+    }
+  }
+}

@@ -1,0 +1,72 @@
+package com.calmeto.app.btprinter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.calmeto.app.btprinter.storage.AesCipher;
+import com.calmeto.app.btprinter.storage.BtStorage;
+
+class PinVerifyListener implements View.OnClickListener {
+  final PinDialogShowListener state;
+
+  PinVerifyListener(PinDialogShowListener state) {
+    this.state = state;
+  }
+
+  @Override
+  public void onClick(View v) {
+    try {
+      String enteredPin = state.activity.pinInput.getText().toString();
+      // The stored pin is kept in encrypted form, so the entered pin is encrypted before comparing
+      if (state.pin.equals(new AesCipher().encrypt(enteredPin, "!!!tamizh!!!"))) {
+        if (state.activity.interstitialAd.b()) {
+          if (state.activity.adCounter++ % 5 == 4) state.activity.interstitialAd.c();
+        }
+        if (state.save) {
+          try {
+            BtStorage.writePrintFile(
+                state.activity.documentTitleText.getText().toString(),
+                new AesCipher()
+                    .encrypt(state.activity.contentInput.getText().toString(), enteredPin));
+            Toast.makeText(
+                    state.activity.context,
+                    state.activity.getString(R.string.save_success_msg),
+                    Toast.LENGTH_SHORT)
+                .show();
+            state.dialog.dismiss();
+            state.activity.logEvent("Action", "Save update", "Pin Action");
+            return;
+          } catch (Exception io_exception) {
+            io_exception.printStackTrace();
+            return;
+          }
+        }
+        String content =
+            new AesCipher().decrypt(BtStorage.readPrintFile(state.filePath), enteredPin);
+        state.activity.documentTitleText.setText(state.filePath);
+        state.activity.contentInput.setText(content);
+        Toast.makeText(
+                state.activity.context,
+                state.activity.getString(R.string.file_applied_succe),
+                Toast.LENGTH_SHORT)
+            .show();
+        state.dialog.dismiss();
+        state.activity.logEvent("Action", "open", "Pin Action");
+        if (state.activity.pinDialog.isShowing()) state.activity.pinDialog.dismiss();
+        state.activity.fileSaved = true;
+        state.activity.savedPin = state.pin;
+        return;
+      }
+      state.activity.pinInput.setError(
+          state.activity.getString(R.string.enter_correct_pin));
+      Toast.makeText(
+              state.activity.context,
+              state.activity.getString(R.string.enter_correct_pin),
+              Toast.LENGTH_LONG)
+          .show();
+      state.activity.logEvent("Action", "Invalid pin", "Pin Action");
+    } catch (Exception io_exception) {
+      io_exception.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.calmeto.app.btprinter;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+class PrintResultHandler extends Handler {
+  final Print printer;
+
+  PrintResultHandler(Print printer) {
+    this.printer = printer;
+  }
+
+  @Override
+  public void handleMessage(Message message) {
+    printer.progressDialog.dismiss();
+    Toast.makeText(printer, message.obj.toString(), 1).show();
+  }
+}
