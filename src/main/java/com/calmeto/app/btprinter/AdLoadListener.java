@@ -1,8 +1,8 @@
 package com.calmeto.app.btprinter;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
-class AdLoadListener extends com.google.android.gms.ads.b_2 {
+class AdLoadListener extends com.google.android.gms.ads.AdListener {
   final MainActivity activity;
 
   AdLoadListener(MainActivity activity) {
@@ -10,7 +10,7 @@ class AdLoadListener extends com.google.android.gms.ads.b_2 {
   }
 
   @Override
-  public void a() {
-    activity.interstitialAd.a(new d_2.a_2().a());
+  public void onAdClosed() {
+    activity.interstitialAd.loadAd(new AdRequest.Builder().build());
   }
 }

@@ -24,7 +24,7 @@ class ApplyFileListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     FileInfo selectedFile = (FileInfo) files.get(i);
-    String filePath = selectedFile.getFilePath();
+    String filePath = selectedFile.getFileName();
     boolean needsPin = selectedFile.getPin() != null;
     if (needsPin) {
       activity.showPinDialog(selectedFile.getPin(), filePath, false);
@@ -40,7 +40,7 @@ class ApplyFileListener implements AdapterView.OnItemClickListener {
         .show();
     activity.fileSaved = false;
     dialog.dismiss();
-    if (activity.interstitialAd.b() && activity.adCounter++ % 5 == 4)
-      activity.interstitialAd.c();
+    if (activity.interstitialAd.isLoaded() && activity.adCounter++ % 5 == 4)
+      activity.interstitialAd.show();
   }
 }

@@ -2,9 +2,11 @@ package com.calmeto.app.btprinter;
 
 import android.app.Application;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 public class BTPrinterApplication extends Application {
 
   static {
-    androidx.appcompat.app.o.a(true);
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
   }
 }

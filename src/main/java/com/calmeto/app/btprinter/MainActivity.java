@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences preferences;
     String textToPrint;
 
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
     private AdView bannerAdView;
     private AdView footerAdView;
@@ -1240,6 +1240,7 @@ public class MainActivity extends AppCompatActivity {
     public class PrintTask extends AsyncTask<String, Object, Object> {
 
         private final ProgressDialog progressDialog = new ProgressDialog(context);
+        final MainActivity owner = MainActivity.this;
         String deviceLabel;
 
         @Override
@@ -1429,6 +1430,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         private final ProgressDialog progressDialog = new ProgressDialog(context);
+        final MainActivity owner = MainActivity.this;
         String deviceLabel;
 
         @Override

@@ -19,8 +19,8 @@ class PinVerifyListener implements View.OnClickListener {
       String enteredPin = state.activity.pinInput.getText().toString();
       // The stored pin is kept in encrypted form, so the entered pin is encrypted before comparing
       if (state.pin.equals(new AesCipher().encrypt(enteredPin, "!!!tamizh!!!"))) {
-        if (state.activity.interstitialAd.b()) {
-          if (state.activity.adCounter++ % 5 == 4) state.activity.interstitialAd.c();
+        if (state.activity.interstitialAd.isLoaded()) {
+          if (state.activity.adCounter++ % 5 == 4) state.activity.interstitialAd.show();
         }
         if (state.save) {
           try {
@@ -52,7 +52,7 @@ class PinVerifyListener implements View.OnClickListener {
             .show();
         state.dialog.dismiss();
         state.activity.logEvent("Action", "open", "Pin Action");
-        if (state.activity.pinDialog.isShowing()) state.activity.pinDialog.dismiss();
+        if (state.activity.listDialog.isShowing()) state.activity.listDialog.dismiss();
         state.activity.fileSaved = true;
         state.activity.savedPin = state.pin;
         return;

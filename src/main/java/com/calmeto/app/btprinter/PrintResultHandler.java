@@ -5,9 +5,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 class PrintResultHandler extends Handler {
-  final Print printer;
+  final MainActivity printer;
 
-  PrintResultHandler(Print printer) {
+  PrintResultHandler(MainActivity printer) {
     this.printer = printer;
   }
 

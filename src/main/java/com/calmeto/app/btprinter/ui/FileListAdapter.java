@@ -36,7 +36,7 @@ public class FileListAdapter extends BaseAdapter {
         try {
             FileInfo fileInfo = files.get(position);
             files.remove(position);
-            String fileName = fileInfo.getName();
+            String fileName = fileInfo.getFileName();
             JSONObject prevListJSON = new JSONObject(BtStorage.readFile(BtStorage.listFilePath));
             prevListJSON.remove("bt" + fileName);
             BtStorage.writeFile(BtStorage.listFilePath, prevListJSON.toString());
@@ -78,9 +78,9 @@ public class FileListAdapter extends BaseAdapter {
         }
         // rebind on every call so recycled rows delete their current item
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
-        holder.fileName.setText(files.get(position).getName());
+        holder.fileName.setText(files.get(position).getFileName());
         holder.fileDate.setText(files.get(position).getDate());
-        if (files.get(position).getPassword() != null) {
+        if (files.get(position).getPin() != null) {
             Drawable img = context.getResources().getDrawable(R.drawable.lock_icon);
             holder.fileName.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         } else {

@@ -3,10 +3,10 @@ package com.calmeto.app.btprinter;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class ExternalLinkWebViewClient extends WebViewClient {
+class HelpWebViewClient extends WebViewClient {
   final MainActivity activity;
 
-  ExternalLinkWebViewClient(MainActivity activity) {
+  HelpWebViewClient(MainActivity activity) {
     this.activity = activity;
   }
 

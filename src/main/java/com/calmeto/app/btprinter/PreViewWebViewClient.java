@@ -3,10 +3,10 @@ package com.calmeto.app.btprinter;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class LinkWebViewClient extends WebViewClient {
+class PreViewWebViewClient extends WebViewClient {
   final MainActivity activity;
 
-  LinkWebViewClient(MainActivity activity) {
+  PreViewWebViewClient(MainActivity activity) {
     this.activity = activity;
   }
 
