@@ -1077,11 +1077,11 @@ public class MainActivity extends AppCompatActivity {
     public JSONObject loadConfig() {
         File configFile;
         JSONObject initJSON = new JSONObject();
-        File folderConfigFile = new File(MainActivity.storagePath + "/.appdata/");
+        File folderConfigFile = new File(MainActivity.storagePath + "/.calmeto/");
         if (!folderConfigFile.exists()) {
             folderConfigFile.mkdirs();
         }
-        folderConfigFile = new File(MainActivity.storagePath + "/.appdata/BTPrint");
+        folderConfigFile = new File(MainActivity.storagePath + "/.calmeto/BTPrint");
         if (!folderConfigFile.exists()) {
             folderConfigFile.mkdir();
         }

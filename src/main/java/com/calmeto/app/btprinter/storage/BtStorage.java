@@ -39,12 +39,12 @@ public class BtStorage {
         try {
             BufferedReader br = new BufferedReader(new FileReader(filePath));
             StringBuilder sb = new StringBuilder();
-            String line = br.readLine();
+            char[] buffer = new char[4096];
+            int count;
 
-            while (line != null) {
-                sb.append(line);
-                sb.append(System.lineSeparator());
-                line = br.readLine();
+            // Read the characters as written, so an opened document gains no line break.
+            while ((count = br.read(buffer)) != -1) {
+                sb.append(buffer, 0, count);
             }
             br.close();
             return sb.toString();
