@@ -1341,10 +1341,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    ok.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.change_device), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    });
+                    ok.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.change_device), new OpenDeviceListListener(this));
 
                     ok.show();
                 }
@@ -1436,7 +1433,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(String... arg0) {
             try {
-
+                deviceLabel = arg0[0];
 
                 // Unlike PrintTask, this always opens a new socket and replaces the field, and
                 // later prints reuse it.
@@ -1444,7 +1441,6 @@ public class MainActivity extends AppCompatActivity {
                 bluetoothAdapter.cancelDiscovery();
                 socket.connect();
 
-                deviceLabel = arg0[0];
                 try {
                     // Keeps the connecting dialog up for 4 s after a successful connect.
                     Thread.sleep(4000);
@@ -1465,6 +1461,14 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Object result) {
             if (MainActivity.this.progressDialog.isShowing()) {
                 MainActivity.this.progressDialog.dismiss();
+            }
+            if (!(Boolean) result) {
+                Snackbar snackbar = Snackbar
+                        .make(findViewById(android.R.id.content), getString(R.string.connection_failed)+"..", Snackbar.LENGTH_LONG);
+                snackbar.setActionTextColor(Color.YELLOW);
+                snackbar.setAction(getString(R.string.retry), new ReadFileClickListener(this));
+                snackbar.show();
+                return;
             }
             deviceNameText.setText(deviceLabel);
 
