@@ -47,7 +47,7 @@ final class AppDriver {
         idle();
     }
 
-    private static Button find(ViewGroup group, String label) {
+    static Button find(ViewGroup group, String label) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof Button && label.equals(((Button) child).getText().toString())) {

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +34,17 @@ public class AppStartTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        // Laid out on the screen, the ad places leave room for the editor and every button.
+        assertTrue(editor.getHeight() > 0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View print = AppDriver.find(content, activity.getString(R.string.print));
+        assertTrue(bounds(print) + " outside " + bounds(content), bounds(content).contains(bounds(print)));
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
