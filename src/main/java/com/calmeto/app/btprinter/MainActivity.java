@@ -403,12 +403,12 @@ public class MainActivity extends AppCompatActivity {
 
         clearDeviceButton.setVisibility(View.VISIBLE);
 
-        // The task starts before the dialog is shown. onPostExecute runs on this main thread only
-        // after this method returns, so the field is set by the time it dismisses the dialog.
+        // The dialog is shown before the task starts: a connect that fails at once dismisses it
+        // from the task's own thread, so the field must be set by then.
         if (printMode == 1) {
-            new ConnectTask().execute(deviceLabel);
             progressDialog = ProgressDialog.show(context, getString(R.string.connecting),
                     deviceName + " : " + address, true, true);
+            new ConnectTask().execute(deviceLabel);
 
         } else if (printMode == 2) {
             new PrintTask().execute(deviceLabel);

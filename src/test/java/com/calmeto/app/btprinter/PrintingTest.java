@@ -222,21 +222,38 @@ public class PrintingTest {
         assertEquals(activity.getString(R.string.no_bluetooth_connection), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Runs the main looper until the snackbar says text, waiting at most 10 s for AsyncTask's own thread. */
+    private void awaitSnackbar(int text) throws InterruptedException {
+        String expected = activity.getString(text) + "..";
+        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            TextView bar = content.getChildAt(content.getChildCount() - 1)
+                    .findViewById(com.google.android.material.R.id.snackbar_text);
+            if (bar != null && expected.equals(bar.getText().toString())) return;
+            assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
+        }
+    }
+
     @Test
-    public void connectFailureOffersRetryThatConnectsToTheSameDevice() {
+    public void connectFailureOffersRetryThatConnectsToTheSameDevice() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null); // ConnectTask runs on AsyncTask's own thread, as in the app
         Printer.refuse = true;
         click(activity, R.string.search);
-        answer(3, Activity.RESULT_OK, pickPrinter());
-        assertEquals(activity.getString(R.string.connection_failed) + "..", snackbar());
+        ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, list.requestCode);
+        shadowOf(activity).receiveResult(list.intent, Activity.RESULT_OK, pickPrinter());
+        awaitSnackbar(R.string.connection_failed);
         assertEquals(activity.getString(R.string.none), activity.deviceNameText.getText().toString());
 
         Printer.refuse = false;
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.getChildAt(content.getChildCount() - 1)
-                .findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        runTasks();
+        TextView retry = content.getChildAt(content.getChildCount() - 1)
+                .findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(activity.getString(R.string.retry), retry.getText().toString());
+        retry.performClick();
+        awaitSnackbar(R.string.device_connected);
         assertTrue(lastSocket().isConnected());
-        assertEquals(activity.getString(R.string.device_connected) + "..", snackbar());
         assertEquals(LABEL, activity.deviceNameText.getText().toString());
     }
 
