@@ -144,11 +144,15 @@ public class PrintingTest {
         assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
     }
 
+    /** The view added last to the content: the snackbar, once one shows. */
+    private View lastShown() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
     private String snackbar() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        View bar = content.getChildAt(content.getChildCount() - 1);
-        return ((TextView) bar.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        return ((TextView) lastShown().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     private void printFirstTime(String text) {
@@ -227,9 +231,7 @@ public class PrintingTest {
         String expected = activity.getString(text) + "..";
         for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            TextView bar = content.getChildAt(content.getChildCount() - 1)
-                    .findViewById(com.google.android.material.R.id.snackbar_text);
+            TextView bar = lastShown().findViewById(com.google.android.material.R.id.snackbar_text);
             if (bar != null && expected.equals(bar.getText().toString())) return;
             assertTrue("no snackbar " + expected, System.currentTimeMillis() < end);
         }
@@ -240,16 +242,12 @@ public class PrintingTest {
         ShadowPausedAsyncTask.overrideExecutor(null); // ConnectTask runs on AsyncTask's own thread, as in the app
         Printer.refuse = true;
         click(activity, R.string.search);
-        ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, list.requestCode);
-        shadowOf(activity).receiveResult(list.intent, Activity.RESULT_OK, pickPrinter());
+        answer(3, Activity.RESULT_OK, pickPrinter());
         awaitSnackbar(R.string.connection_failed);
         assertEquals(activity.getString(R.string.none), activity.deviceNameText.getText().toString());
 
         Printer.refuse = false;
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView retry = content.getChildAt(content.getChildCount() - 1)
-                .findViewById(com.google.android.material.R.id.snackbar_action);
+        TextView retry = lastShown().findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals(activity.getString(R.string.retry), retry.getText().toString());
         retry.performClick();
         awaitSnackbar(R.string.device_connected);
