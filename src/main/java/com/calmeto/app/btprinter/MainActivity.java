@@ -500,6 +500,7 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -579,6 +580,7 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(saveMode ? R.string.save_failed : R.string.open_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -607,8 +609,15 @@ public class MainActivity extends AppCompatActivity {
         else {
             printText(content);
             String docName = documentTitleText.getText().toString();
-            // Without preview, the printed text is also saved under the current title.
-            BtStorage.writePrintFile(docName, content);
+            // Without preview, the printed text is also saved under the current title, unless the
+            // document is protected: only its pin dialog writes it, encrypted.
+            if (!fileSaved) {
+                try {
+                    BtStorage.writePrintFile(docName, content);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -845,12 +854,14 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 files = new JSONObject(fileInfo);
                 // An existing entry gets a new date and, when a pin is given, a new pin. Without a
-                // pin its old pin stays.
+                // pin its old pin goes, as the content is then written plain.
                 if (files.has("bt" + fileName)) {
                     JSONObject fileDetail = files.optJSONObject("bt" + fileName);
                     fileDetail.put("fileDate", new Date());
                     if (pinFile)
                         fileDetail.put("pin", new AesCipher().encrypt(pinString, "PIN_KEY_PLACEHOLDER"));
+                    else
+                        fileDetail.remove("pin");
                 } else
 
                 {
@@ -1001,6 +1012,7 @@ public class MainActivity extends AppCompatActivity {
                                 saveFile(filename, false, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                             }
 
                             dialogInterface.cancel();

@@ -38,6 +38,11 @@ class PinVerifyListener implements View.OnClickListener {
             return;
           } catch (Exception io_exception) {
             io_exception.printStackTrace();
+            Toast.makeText(
+                    state.activity.context,
+                    state.activity.getString(R.string.save_failed),
+                    Toast.LENGTH_SHORT)
+                .show();
             return;
           }
         }
@@ -67,6 +72,11 @@ class PinVerifyListener implements View.OnClickListener {
       state.activity.logEvent("Action", "Invalid pin", "Pin Action");
     } catch (Exception io_exception) {
       io_exception.printStackTrace();
+      Toast.makeText(
+              state.activity.context,
+              state.activity.getString(R.string.open_failed),
+              Toast.LENGTH_SHORT)
+          .show();
     }
   }
 }

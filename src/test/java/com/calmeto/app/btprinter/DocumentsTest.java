@@ -141,12 +141,19 @@ public class DocumentsTest {
     }
 
     @Test
-    public void saveRefusesABlankNameAndAnEmptyEditor() {
+    public void saveRefusesABlankNameAnEmptyEditorAndAFailedWrite() {
         MainActivity activity = start(true);
         activity.contentInput.setText("text");
         AlertDialog dialog = saveAs(activity, "  ", null);
         assertEquals(activity.getString(R.string.enter_file_name_error), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+
+        dialog.dismiss();
+        new File(BtStorage.printDirPath + "folder").mkdir();
+        dialog = saveAs(activity, "folder", null);
+        assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.untitled_doc), title(activity));
 
         dialog.dismiss();
         activity.contentInput.setText("");
@@ -174,6 +181,15 @@ public class DocumentsTest {
         enterPin("1234");
         assertFalse(pinDialog.isShowing());
         assertEquals("secret 2", new AesCipher().decrypt(BtStorage.readPrintFile("locked"), "1234"));
+
+        click(activity, R.string.print);
+        assertEquals("secret 2", new AesCipher().decrypt(BtStorage.readPrintFile("locked"), "1234"));
+
+        click(activity, R.string.new_doc);
+        activity.contentInput.setText("open text");
+        saveAs(activity, "locked", null);
+        assertEquals("open text", BtStorage.readPrintFile("locked"));
+        assertFalse(index().getJSONObject("btlocked").has("pin"));
     }
 
     @Test

@@ -23,13 +23,14 @@ public class BtStorage {
         file.delete();
     }
 
-    public static void writeFile(String filePath, String fileContent) {
+    public static void writeFile(String filePath, String fileContent) throws IOException {
         try {
             FileWriter writer = new FileWriter(filePath);
             writer.write(fileContent);
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -55,7 +56,7 @@ public class BtStorage {
     }
 
 
-    public static void writePrintFile(String name, String content) {
+    public static void writePrintFile(String name, String content) throws IOException {
         String filePath = printDirPath + name;
         writeFile(filePath, content);
     }

@@ -35,12 +35,13 @@ public class FileListAdapter extends BaseAdapter {
     public static void deleteFile(int position) {
         try {
             FileInfo fileInfo = files.get(position);
-            files.remove(position);
             String fileName = fileInfo.getFileName();
             JSONObject prevListJSON = new JSONObject(BtStorage.readFile(BtStorage.listFilePath));
             prevListJSON.remove("bt" + fileName);
             BtStorage.writeFile(BtStorage.listFilePath, prevListJSON.toString());
             BtStorage.deletePrintFile(fileName);
+            // Removed last: a failed index update above leaves the row listed.
+            files.remove(position);
         } catch (Exception ignored) {
         }
 
