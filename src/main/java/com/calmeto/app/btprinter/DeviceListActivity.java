@@ -28,7 +28,7 @@ public class DeviceListActivity extends Activity {
     requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
     setContentView(R.layout.device_list);
     analytics = FirebaseAnalytics.getInstance(this);
-    setResult(0);
+    setResult(Activity.RESULT_CANCELED);
     deviceAdapter = new ArrayAdapter<>(this, R.layout.device_name);
     ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
     pairedListView.setAdapter(deviceAdapter);

@@ -1,5 +1,6 @@
 package com.calmeto.app.btprinter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,7 +27,7 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener {
       b.putString("DeviceAddress", fileName);
       Intent result = new Intent();
       result.putExtras(b);
-      activity.setResult(-1, result);
+      activity.setResult(Activity.RESULT_OK, result);
       activity.finish();
     } catch (Exception e) {
     }

@@ -247,8 +247,7 @@ public class MainActivity extends AppCompatActivity {
             System.exit(0);
         }
         exitPending = true;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), getString(R.string.click_again_for_exit), 1).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.click_again_for_exit), Toast.LENGTH_LONG).show();
 
         // Clears the flag after 2000 ms, which is the window for the second press.
         new Handler().postDelayed(new Runnable() {

@@ -14,6 +14,6 @@ class PrintResultHandler extends Handler {
   @Override
   public void handleMessage(Message message) {
     printer.progressDialog.dismiss();
-    Toast.makeText(printer, message.obj.toString(), 1).show();
+    Toast.makeText(printer, message.obj.toString(), Toast.LENGTH_LONG).show();
   }
 }
