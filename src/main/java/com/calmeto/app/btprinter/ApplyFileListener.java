@@ -12,10 +12,10 @@ import java.util.ArrayList;
 
 class ApplyFileListener implements AdapterView.OnItemClickListener {
   final MainActivity activity;
-  final ArrayList files;
+  final ArrayList<FileInfo> files;
   final AlertDialog dialog;
 
-  ApplyFileListener(MainActivity activity, ArrayList files, AlertDialog dialog) {
+  ApplyFileListener(MainActivity activity, ArrayList<FileInfo> files, AlertDialog dialog) {
     this.activity = activity;
     this.files = files;
     this.dialog = dialog;
@@ -23,7 +23,7 @@ class ApplyFileListener implements AdapterView.OnItemClickListener {
 
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-    FileInfo selectedFile = (FileInfo) files.get(i);
+    FileInfo selectedFile = files.get(i);
     String filePath = selectedFile.getFileName();
     boolean needsPin = selectedFile.getPin() != null;
     if (needsPin) {

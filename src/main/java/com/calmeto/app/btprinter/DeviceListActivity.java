@@ -30,7 +30,7 @@ public class DeviceListActivity extends Activity {
     analytics = FirebaseAnalytics.getInstance(this);
     setResult(Activity.RESULT_CANCELED);
     deviceAdapter = new ArrayAdapter<>(this, R.layout.device_name);
-    ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+    ListView pairedListView = findViewById(R.id.paired_devices);
     pairedListView.setAdapter(deviceAdapter);
     pairedListView.setOnItemClickListener(itemClickListener);
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

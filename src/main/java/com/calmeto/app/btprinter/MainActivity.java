@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
 
         //Register ads
         MobileAds.initialize(context, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        bannerAdView = (AdView) findViewById(R.id.adView);
-        footerAdView = (AdView) findViewById(R.id.adView1);
+        bannerAdView = findViewById(R.id.adView);
+        footerAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);
         footerAdView.loadAd(adRequest);
@@ -190,12 +190,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Assign views
-        deviceNameText = (TextView) findViewById(R.id.deviceName);
-        documentTitleText = (TextView) findViewById(R.id.documentTitle);
-        contentInput = (EditText) findViewById(R.id.textContainer);
+        deviceNameText = findViewById(R.id.deviceName);
+        documentTitleText = findViewById(R.id.documentTitle);
+        contentInput = findViewById(R.id.textContainer);
 
-        previewCheckBox = (CheckBox) findViewById(R.id.previewCheck);
-        clearDeviceButton = (Button) findViewById(R.id.clearDevice);
+        previewCheckBox = findViewById(R.id.previewCheck);
+        clearDeviceButton = findViewById(R.id.clearDevice);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -446,10 +446,10 @@ public class MainActivity extends AppCompatActivity {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.save_file, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
-        fileNameInput = (EditText) dialogView.findViewById(R.id.fileNameInput);
-        pinInput = (EditText) dialogView.findViewById(R.id.pinBox);
-        pinCheckBox = (CheckBox) dialogView.findViewById(R.id.pinCheckBox);
-        pinLayout = (LinearLayout) dialogView.findViewById(R.id.pinLayout);
+        fileNameInput = dialogView.findViewById(R.id.fileNameInput);
+        pinInput = dialogView.findViewById(R.id.pinBox);
+        pinCheckBox = dialogView.findViewById(R.id.pinCheckBox);
+        pinLayout = dialogView.findViewById(R.id.pinLayout);
 
 
         if (titled)
@@ -492,9 +492,7 @@ public class MainActivity extends AppCompatActivity {
                             String pin = pinCheckBox.isChecked() ? pinInput.getText().toString() : null;
                             if (saveFile(fileNameInput.getText().toString(), titled, pin)) {
                                 logEvent("Save", "Save With Name", "Document");
-                                Dialog listDialog1 = (Dialog) dialog;
-
-                                listDialog1.dismiss();
+                                dialog.dismiss();
                             }
 
                         } catch (Exception e) {
@@ -528,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
     public void showPinDialog(final String pin, final String fileName, final boolean saveMode) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.enter_pin, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.MyDialogTheme);
-        pinInput = (EditText) dialogView.findViewById(R.id.pinBox1);
+        pinInput = dialogView.findViewById(R.id.pinBox1);
         dialog.setCancelable(false).setView(dialogView);
         dialog.setPositiveButton(saveMode ? getString(R.string.save) : getString(R.string.open), null);
         dialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -571,8 +569,7 @@ public class MainActivity extends AppCompatActivity {
                                     // mode is reached from.
                                     listDialog.dismiss();
                                 }
-                                Dialog listDialog1 = (Dialog) dialog;
-                                listDialog1.dismiss();
+                                dialog.dismiss();
                             } else
                                 Toast.makeText(context, getString(R.string.pin_error), Toast.LENGTH_SHORT).show();
 
@@ -926,7 +923,7 @@ public class MainActivity extends AppCompatActivity {
 
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.show_files, null);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogThemeforlist);
-                fileListView = (ListView) dialogView.findViewById(R.id.file_list_view);
+                fileListView = dialogView.findViewById(R.id.file_list_view);
                 dialog.setView(dialogView);
                 dialog.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override

@@ -70,9 +70,9 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.single_file_info, null);
             holder = new ViewHolder();
-            holder.fileName = (TextView) convertView.findViewById(R.id.fileName);
-            holder.fileDate = (TextView) convertView.findViewById(R.id.fileDate);
-            holder.deleteButton = (Button) convertView.findViewById(R.id.deleteButton);
+            holder.fileName = convertView.findViewById(R.id.fileName);
+            holder.fileDate = convertView.findViewById(R.id.fileDate);
+            holder.deleteButton = convertView.findViewById(R.id.deleteButton);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
