@@ -1279,7 +1279,6 @@ public class MainActivity extends AppCompatActivity {
                     socket.connect();
 
                 }
-                new Message().obj = getString(R.string.device_connected);
                 OutputStream os = socket.getOutputStream();
 
                 // Chunks must go out in list order. Each style command only applies to the text
@@ -1423,9 +1422,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void closeSocket(BluetoothSocket nOpenSocket) {
         try {
-            Message msg = new Message();
             nOpenSocket.close();
-            msg.obj = getString(R.string.connection_failed);
         } catch (IOException e1) {
             e1.printStackTrace();
         }

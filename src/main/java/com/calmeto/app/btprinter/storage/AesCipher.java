@@ -61,8 +61,7 @@ public class AesCipher {
 
         byte[] cipherTextBytes = encryptBytes(plainTextData, passwordData, passwordData);
 
-        String result = Base64.encodeToString(cipherTextBytes, Base64.DEFAULT);
-        return Base64.encodeToString(encryptBytes(plainTextData, passwordData, passwordData), Base64.DEFAULT);
+        return Base64.encodeToString(cipherTextBytes, Base64.DEFAULT);
     }
 
     public String decrypt(String cipherText, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
