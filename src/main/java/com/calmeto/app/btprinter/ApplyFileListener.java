@@ -24,14 +24,14 @@ class ApplyFileListener implements AdapterView.OnItemClickListener {
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
     FileInfo selectedFile = files.get(i);
-    String filePath = selectedFile.getFileName();
+    String fileName = selectedFile.getFileName();
     boolean needsPin = selectedFile.getPin() != null;
     if (needsPin) {
-      activity.showPinDialog(selectedFile.getPin(), filePath, false);
+      activity.showPinDialog(selectedFile.getPin(), fileName, false);
       return;
     }
-    String content = BtStorage.readPrintFile(filePath);
-    activity.documentTitleText.setText(filePath);
+    String content = BtStorage.readPrintFile(fileName);
+    activity.documentTitleText.setText(fileName);
     activity.contentInput.setText(content);
     Toast.makeText(
             activity.context,

@@ -16,15 +16,15 @@ class DeviceSelectListener implements AdapterView.OnItemClickListener {
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int arg2, long arg3) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     try {
       activity.bluetoothAdapter.cancelDiscovery();
       String info = ((TextView) view).getText().toString();
       // The device address is the last 17 characters of the list entry
-      String fileName = info.substring(info.length() - 17);
-      Log.v("TAG", "Device_Address " + fileName);
+      String address = info.substring(info.length() - 17);
+      Log.v("TAG", "Device_Address " + address);
       Bundle b = new Bundle();
-      b.putString("DeviceAddress", fileName);
+      b.putString("DeviceAddress", address);
       Intent result = new Intent();
       result.putExtras(b);
       activity.setResult(Activity.RESULT_OK, result);

@@ -47,8 +47,8 @@ class LanguageSelectListener implements DialogInterface.OnClickListener {
       activity.logEvent("Language", i + "", "Language_select");
       activity.startActivity(intent);
       activity.finish();
-    } catch (Exception io_exception) {
-      io_exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 }

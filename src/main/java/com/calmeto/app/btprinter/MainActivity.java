@@ -310,40 +310,40 @@ public class MainActivity extends AppCompatActivity {
         tosendPrinter.add(new EscPosBuilder().reset());
         for (String part : parts) {
             if (part.startsWith("b{")) {
-                String content1 = part.replace("b{", "").replace("}b#/", "");
+                String content = part.replace("b{", "").replace("}b#/", "");
                 EscPosBuilder escBuilder = new EscPosBuilder();
                 escBuilder.setBold();
                 tosendPrinter.add(escBuilder.getBytes());
                 // getBytes() without a charset encodes with the platform default charset.
-                tosendPrinter.add(content1.getBytes());
+                tosendPrinter.add(content.getBytes());
                 tosendPrinter.add(new EscPosBuilder().reset());
             } else if (part.startsWith("s{")) {
-                String content1 = part.replace("s{", "").replace("}s#/", "");
+                String content = part.replace("s{", "").replace("}s#/", "");
                 EscPosBuilder escBuilder = new EscPosBuilder();
                 escBuilder.setSmall();
                 tosendPrinter.add(escBuilder.getBytes());
-                tosendPrinter.add(content1.getBytes());
+                tosendPrinter.add(content.getBytes());
                 tosendPrinter.add(new EscPosBuilder().reset());
             } else if (part.startsWith("u{")) {
-                String content1 = part.replace("u{", "").replace("}u#/", "");
+                String content = part.replace("u{", "").replace("}u#/", "");
                 EscPosBuilder escBuilder = new EscPosBuilder();
                 escBuilder.setUnderline();
                 tosendPrinter.add(escBuilder.getBytes());
-                tosendPrinter.add(content1.getBytes());
+                tosendPrinter.add(content.getBytes());
                 tosendPrinter.add(new EscPosBuilder().reset());
             } else if (part.startsWith("w{")) {
-                String content1 = part.replace("w{", "").replace("}w#/", "");
+                String content = part.replace("w{", "").replace("}w#/", "");
                 EscPosBuilder escBuilder = new EscPosBuilder();
                 escBuilder.setWidth();
                 tosendPrinter.add(escBuilder.getBytes());
-                tosendPrinter.add(content1.getBytes());
+                tosendPrinter.add(content.getBytes());
                 tosendPrinter.add(new EscPosBuilder().reset());
             } else if (part.startsWith("h{")) {
-                String content1 = part.replace("h{", "").replace("}h#/", "");
+                String content = part.replace("h{", "").replace("}h#/", "");
                 EscPosBuilder escBuilder = new EscPosBuilder();
                 escBuilder.setHeight();
                 tosendPrinter.add(escBuilder.getBytes());
-                tosendPrinter.add(content1.getBytes());
+                tosendPrinter.add(content.getBytes());
                 tosendPrinter.add(new EscPosBuilder().reset());
             } else {
                 tosendPrinter.add(part.getBytes());
@@ -456,8 +456,8 @@ public class MainActivity extends AppCompatActivity {
             fileNameInput.setText(fileName);
         pinCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)
                     pinLayout.setVisibility(View.VISIBLE);
                 else
                     pinLayout.setVisibility(View.GONE);
@@ -815,13 +815,13 @@ public class MainActivity extends AppCompatActivity {
      * file name. Each entry holds fileName and fileDate, plus pin for protected files. Returns
      * false only for a blank name; IO and cipher errors are thrown.
      */
-    public boolean saveFile(String fileName, boolean connectedFile, String pinString) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+    public boolean saveFile(String fileName, boolean createIfMissing, String pinString) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         if (fileName.trim().length() > 0) {
 
             String str = "";
             boolean pinFile = false;
 
-            if (connectedFile) {
+            if (createIfMissing) {
                 File scanFile = new File(BtStorage.printDirPath + fileName);
                 if (!scanFile.exists()) {
                     scanFile.createNewFile();
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity {
             if (fileInfo == null || fileInfo.equals("") || fileInfo.equals("{}")) {
                 Toast.makeText(context, getString(R.string.no_files_to_open), Toast.LENGTH_SHORT).show();
             } else {
-                ArrayList<FileInfo> tFileList = new ArrayList<FileInfo>();
+                ArrayList<FileInfo> fileList = new ArrayList<FileInfo>();
                 files = new JSONObject(fileInfo);
                 Iterator<String> keys = files.keys();
                 while (keys.hasNext()) {
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity {
                     // Each entry must have fileName and fileDate, else getString throws
                     // JSONException out of onOpen. An entry without pin is an unprotected file.
                     FileInfo fileInfoOb = new FileInfo(value.getString("fileName"), value.getString("fileDate"), value.has("pin") ? value.getString("pin") : null);
-                    tFileList.add(fileInfoOb);
+                    fileList.add(fileInfoOb);
                 }
 
 
@@ -939,9 +939,9 @@ public class MainActivity extends AppCompatActivity {
                 fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // The position indexes tFileList, the same list given to the adapter, so
+                        // The position indexes fileList, the same list given to the adapter, so
                         // the order matches.
-                        FileInfo fileInfo = tFileList.get(i);
+                        FileInfo fileInfo = fileList.get(i);
                         if (fileInfo.getPin() != null)
                             showPinDialog(fileInfo.getPin(), fileInfo.getFileName(), false);
                         else {
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
                 // Sized after show(); set before it, the dialog's own window layout would apply.
                 alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                FileListAdapter filesAdapter = new FileListAdapter(context, tFileList);
+                FileListAdapter filesAdapter = new FileListAdapter(context, fileList);
                 fileListView.setAdapter(filesAdapter);
 
             }
@@ -1193,8 +1193,8 @@ public class MainActivity extends AppCompatActivity {
 
                             // Restart so the new locale is applied
                             MainActivity.this.finish();
-                            Intent addRecord = new Intent(MainActivity.this, MainActivity.class);
-                            MainActivity.this.startActivity(addRecord);
+                            Intent restartIntent = new Intent(MainActivity.this, MainActivity.class);
+                            MainActivity.this.startActivity(restartIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1266,9 +1266,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             try {
-                deviceLabel = arg0[0];
+                deviceLabel = params[0];
                 // An open socket from ConnectTask or an earlier print is reused. A new one is made
                 // only when none is connected.
                 if (socket == null || !socket.isConnected()) {
@@ -1332,15 +1332,15 @@ public class MainActivity extends AppCompatActivity {
                     builder.setTitle(getString(R.string.oops) + " !!!");
                     builder.setMessage(getString(R.string.bt_connection_msg)).setCancelable(false);
 
-                    AlertDialog ok = builder.create();
+                    AlertDialog failureAlert = builder.create();
 
-                    ok.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    failureAlert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
 
-                    ok.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.retry), new DialogInterface.OnClickListener() {
+                    failureAlert.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Retries with the label currently shown as the device name.
                             new PrintTask().execute(deviceNameText.getText().toString());
@@ -1348,9 +1348,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    ok.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.change_device), new OpenDeviceListListener(this));
+                    failureAlert.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.change_device), new OpenDeviceListListener(this));
 
-                    ok.show();
+                    failureAlert.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1420,11 +1420,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void closeSocket(BluetoothSocket nOpenSocket) {
+    private void closeSocket(BluetoothSocket openSocket) {
         try {
-            nOpenSocket.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+            openSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1436,9 +1436,9 @@ public class MainActivity extends AppCompatActivity {
         String deviceLabel;
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             try {
-                deviceLabel = arg0[0];
+                deviceLabel = params[0];
 
                 // Unlike PrintTask, this always opens a new socket and replaces the field, and
                 // later prints reuse it.

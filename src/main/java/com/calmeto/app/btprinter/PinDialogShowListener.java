@@ -8,15 +8,15 @@ class PinDialogShowListener implements DialogInterface.OnShowListener {
   final AlertDialog dialog;
   final String pin;
   final boolean save;
-  final String filePath;
+  final String fileName;
 
   PinDialogShowListener(
-      MainActivity activity, AlertDialog dialog, String pin, boolean save, String filePath) {
+      MainActivity activity, AlertDialog dialog, String pin, boolean save, String fileName) {
     this.activity = activity;
     this.dialog = dialog;
     this.pin = pin;
     this.save = save;
-    this.filePath = filePath;
+    this.fileName = fileName;
   }
 
   @Override

@@ -36,8 +36,8 @@ class PinVerifyListener implements View.OnClickListener {
             state.dialog.dismiss();
             state.activity.logEvent("Action", "Save update", "Pin Action");
             return;
-          } catch (Exception io_exception) {
-            io_exception.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(
                     state.activity.context,
                     state.activity.getString(R.string.save_failed),
@@ -47,8 +47,8 @@ class PinVerifyListener implements View.OnClickListener {
           }
         }
         String content =
-            new AesCipher().decrypt(BtStorage.readPrintFile(state.filePath), enteredPin);
-        state.activity.documentTitleText.setText(state.filePath);
+            new AesCipher().decrypt(BtStorage.readPrintFile(state.fileName), enteredPin);
+        state.activity.documentTitleText.setText(state.fileName);
         state.activity.contentInput.setText(content);
         Toast.makeText(
                 state.activity.context,
@@ -70,8 +70,8 @@ class PinVerifyListener implements View.OnClickListener {
               Toast.LENGTH_LONG)
           .show();
       state.activity.logEvent("Action", "Invalid pin", "Pin Action");
-    } catch (Exception io_exception) {
-      io_exception.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       Toast.makeText(
               state.activity.context,
               state.activity.getString(R.string.open_failed),

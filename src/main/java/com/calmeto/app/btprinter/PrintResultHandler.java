@@ -5,15 +5,15 @@ import android.os.Message;
 import android.widget.Toast;
 
 class PrintResultHandler extends Handler {
-  final MainActivity printer;
+  final MainActivity activity;
 
-  PrintResultHandler(MainActivity printer) {
-    this.printer = printer;
+  PrintResultHandler(MainActivity activity) {
+    this.activity = activity;
   }
 
   @Override
   public void handleMessage(Message message) {
-    printer.progressDialog.dismiss();
-    Toast.makeText(printer, message.obj.toString(), Toast.LENGTH_LONG).show();
+    activity.progressDialog.dismiss();
+    Toast.makeText(activity, message.obj.toString(), Toast.LENGTH_LONG).show();
   }
 }
