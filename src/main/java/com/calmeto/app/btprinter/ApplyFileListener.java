@@ -38,7 +38,7 @@ class ApplyFileListener implements AdapterView.OnItemClickListener {
             activity.getString(R.string.file_applied_succe),
             Toast.LENGTH_SHORT)
         .show();
-    activity.fileSaved = false;
+    activity.pinProtected = false;
     dialog.dismiss();
     if (activity.interstitialAd.isLoaded() && activity.adCounter++ % 5 == 4)
       activity.interstitialAd.show();

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 
     Context context = this;
     Activity activity = this;
-    boolean fileSaved = false;
+    boolean pinProtected = false;
 
     // Handler whose callback consumes every message
     private final Handler handler = new Handler(new MessageCallback());
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
                                     // stored form.
                                     contentInput.setText(new AesCipher().decrypt(content, enteredPin));
                                     documentTitleText.setText(fileName);
-                                    fileSaved = true;
+                                    pinProtected = true;
                                     // savedPin keeps the encrypted form, matching what saveFile
                                     // sets, so onSave can pass it back to this dialog.
                                     savedPin = pin;
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
             String docName = documentTitleText.getText().toString();
             // Without preview, the printed text is also saved under the current title, unless the
             // document is protected: only its pin dialog writes it, encrypted.
-            if (!fileSaved) {
+            if (!pinProtected) {
                 try {
                     BtStorage.writePrintFile(docName, content);
                 } catch (IOException e) {
@@ -872,19 +872,19 @@ public class MainActivity extends AppCompatActivity {
                 }
                 BtStorage.writeFile(BtStorage.listFilePath, files.toString());
             }
-            // With a pin, the content is encrypted with the plain pin, and fileSaved marks the
-            // document as protected so the next onSave asks for the pin.
+            // With a pin, the content is encrypted with the plain pin, and pinProtected makes the
+            // next onSave ask for the pin.
             if (pinFile) {
                 str = new AesCipher().encrypt(contentInput.getText().toString(), pinString);
                 BtStorage.writePrintFile(fileName, str);
 
-                fileSaved = true;
+                pinProtected = true;
                 savedPin = new AesCipher().encrypt(pinString, "PIN_KEY_PLACEHOLDER");
             } else {
                 str = contentInput.getText().toString();
                 BtStorage.writePrintFile(fileName, str);
                 // false means the document is unprotected, so onSave only asks for confirmation.
-                fileSaved = false;
+                pinProtected = false;
             }
             documentTitleText.setText(fileName);
 
@@ -947,7 +947,7 @@ public class MainActivity extends AppCompatActivity {
                         else {
                             contentInput.setText(BtStorage.readFile(BtStorage.printDirPath + fileInfo.getFileName()));
                             documentTitleText.setText(fileInfo.getFileName());
-                            fileSaved = false;
+                            pinProtected = false;
                             alertDialog.dismiss();
                         }
 
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // A protected document is saved again only after its pin is re-entered, and with
                 // that pin.
-                if (fileSaved)
+                if (pinProtected)
                     showPinDialog(savedPin, filename, true);
                 else
                 try {
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity {
             interstitialAd.show();
         }
         // A new document is unprotected.
-        fileSaved = false;
+        pinProtected = false;
     }
 
     @Override

@@ -58,7 +58,7 @@ class PinVerifyListener implements View.OnClickListener {
         state.dialog.dismiss();
         state.activity.logEvent("Action", "open", "Pin Action");
         if (state.activity.listDialog.isShowing()) state.activity.listDialog.dismiss();
-        state.activity.fileSaved = true;
+        state.activity.pinProtected = true;
         state.activity.savedPin = state.pin;
         return;
       }
