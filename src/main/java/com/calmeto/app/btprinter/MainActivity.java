@@ -1471,7 +1471,7 @@ public class MainActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar
                         .make(findViewById(android.R.id.content), getString(R.string.connection_failed)+"..", Snackbar.LENGTH_LONG);
                 snackbar.setActionTextColor(Color.YELLOW);
-                snackbar.setAction(getString(R.string.retry), new ReadFileClickListener(this));
+                snackbar.setAction(getString(R.string.retry), new RetryConnectListener(this));
                 snackbar.show();
                 return;
             }

@@ -2,10 +2,10 @@ package com.calmeto.app.btprinter;
 
 import android.view.View;
 
-class ReadFileClickListener implements View.OnClickListener {
+class RetryConnectListener implements View.OnClickListener {
   final MainActivity.ConnectTask holder;
 
-  ReadFileClickListener(MainActivity.ConnectTask holder) {
+  RetryConnectListener(MainActivity.ConnectTask holder) {
     this.holder = holder;
   }
 

@@ -2,10 +2,10 @@ package com.calmeto.app.btprinter;
 
 import android.content.DialogInterface;
 
-class StartScanListener implements DialogInterface.OnClickListener {
+class RetryPrintListener implements DialogInterface.OnClickListener {
   final MainActivity.PrintTask holder;
 
-  StartScanListener(MainActivity.PrintTask holder) {
+  RetryPrintListener(MainActivity.PrintTask holder) {
     this.holder = holder;
   }
 

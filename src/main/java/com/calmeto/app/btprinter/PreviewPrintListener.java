@@ -2,15 +2,15 @@ package com.calmeto.app.btprinter;
 
 import android.content.DialogInterface;
 
-class OpenSelectedFileListener implements DialogInterface.OnClickListener {
+class PreviewPrintListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
 
-  OpenSelectedFileListener(MainActivity activity) {
+  PreviewPrintListener(MainActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    MainActivity.requestStoragePermission(activity.activity);
+    activity.printText(null);
   }
 }

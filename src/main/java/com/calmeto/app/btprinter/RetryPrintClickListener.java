@@ -2,10 +2,10 @@ package com.calmeto.app.btprinter;
 
 import android.view.View;
 
-class ConnectClickListener implements View.OnClickListener {
+class RetryPrintClickListener implements View.OnClickListener {
   final MainActivity.PrintTask holder;
 
-  ConnectClickListener(MainActivity.PrintTask holder) {
+  RetryPrintClickListener(MainActivity.PrintTask holder) {
     this.holder = holder;
   }
 
